@@ -32,7 +32,7 @@ public class YoudaoSpeechSynthesizer {
      * Yields null when the application context is missing or the text is empty, since buildUrl
      * returns null for empty input.
      */
-    private String synthesize(String text) {
+    public String synthesize(String text) {
         Context context = YouDaoApplication.getApplicationContext();
         String speechUrl = null;
         if (context == null) {
@@ -85,7 +85,7 @@ public class YoudaoSpeechSynthesizer {
      * @param listener
      * @param rid      请求id 关联结果与请求， 为自定义参数
      */
-    private void synthesizeAndCacheList(List<String> texts, YoudaoSpeechSynthesizerListener listener, String rid) {
+    public void synthesizeAndCacheList(List<String> texts, YoudaoSpeechSynthesizerListener listener, String rid) {
         if (listener == null) {
             YouDaoLog.e("translate result callback is null listener!");
         } else {

@@ -39,7 +39,9 @@ public class SpeechHelper {
         params.put("s", encryptedParam);
         params.put("et", secretKey);
         StringBuilder sb = new StringBuilder();
-        sb.append("https://openapi.youdao.com/ttsopenapi?s=");
+        // The setting speechsynthesizer.url can point the service address elsewhere.
+        sb.append(System.getProperty("speechsynthesizer.url", "https://openapi.youdao.com/ttsopenapi"));
+        sb.append("?s=");
         sb.append(Uri.encode(encryptedParam));
         sb.append("&et=");
         sb.append(Uri.encode(secretKey));
