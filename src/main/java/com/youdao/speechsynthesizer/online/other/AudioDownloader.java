@@ -191,13 +191,16 @@ public class AudioDownloader {
                 } finally {
                     Streams.closeStream(in);
                     Streams.closeStream(outputStream);
+                    connection.disconnect();
                 }
                 return;
             } else if (contentType == null) {
                 // SpeechHelper maps 1 to HTTP_REQUEST_ERROR. Any other non-audio type reports 2.
+                connection.disconnect();
                 listener.onError(url, 1, inputText);
                 return;
             } else if (!contentType.contains("audio")) {
+                connection.disconnect();
                 listener.onError(url, 2, inputText);
                 return;
             }
@@ -206,7 +209,7 @@ public class AudioDownloader {
             contentLength = connection.getContentLength();
 
             boolean supportRanges = false;
-            if (supportsResume(connection)) {
+            if (supportsResume(connection) && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 supportRanges = true;
             }
 
@@ -223,6 +226,7 @@ public class AudioDownloader {
             if (responseCode == HttpURLConnection.HTTP_OK ||
                     responseCode == HttpURLConnection.HTTP_PARTIAL) {
             } else {
+                connection.disconnect();
                 listener.onError(url, 1, inputText);
                 return;
             }
@@ -277,7 +281,8 @@ public class AudioDownloader {
                     if (listener != null)
                         listener.onSuccess(url, filePath, inputText);
                 } finally {
-                    out.close();
+                    if (out != null)
+                        out.close();
                     connection.disconnect();
                 }
             }
