@@ -178,15 +178,15 @@ public class AudioDownloader {
                     outputStream = new ByteArrayOutputStream();
                     Streams.copyContent(in, outputStream);
                     byte[] byteArray = outputStream.toByteArray();
-                    String css = new String(byteArray, "UTF-8");
-                    JSONObject object = new JSONObject(css);
+                    String json = new String(byteArray, "UTF-8");
+                    JSONObject object = new JSONObject(json);
                     int errcode = object.getInt("errorCode");
                     if (listener != null) {
                         listener.onError(url, errcode, inputText);
                     }
                 } catch (JSONException e) {
                     if (listener != null) {
-                        listener.onError(url, 2, inputText);
+                        listener.onError(url, TTSErrorCode.JSON_PARSE_ERROR.getCode(), inputText);
                     }
                 } finally {
                     Streams.closeStream(in);
@@ -197,11 +197,11 @@ public class AudioDownloader {
             } else if (contentType == null) {
                 // SpeechHelper maps 1 to HTTP_REQUEST_ERROR. Any other non-audio type reports 2.
                 connection.disconnect();
-                listener.onError(url, 1, inputText);
+                listener.onError(url, TTSErrorCode.HTTP_REQUEST_ERROR.getCode(), inputText);
                 return;
             } else if (!contentType.contains("audio")) {
                 connection.disconnect();
-                listener.onError(url, 2, inputText);
+                listener.onError(url, TTSErrorCode.JSON_PARSE_ERROR.getCode(), inputText);
                 return;
             }
 
@@ -223,11 +223,10 @@ public class AudioDownloader {
             }
 
             int responseCode = connection.getResponseCode();
-            if (responseCode == HttpURLConnection.HTTP_OK ||
-                    responseCode == HttpURLConnection.HTTP_PARTIAL) {
-            } else {
+            if (responseCode != HttpURLConnection.HTTP_OK &&
+                    responseCode != HttpURLConnection.HTTP_PARTIAL) {
                 connection.disconnect();
-                listener.onError(url, 1, inputText);
+                listener.onError(url, TTSErrorCode.HTTP_REQUEST_ERROR.getCode(), inputText);
                 return;
             }
 
@@ -298,7 +297,7 @@ public class AudioDownloader {
             // read yet.
             return !TextUtils.isEmpty(acceptRanges) && acceptRanges.equalsIgnoreCase("bytes")
                     || !TextUtils.isEmpty(contentRange) && contentRange.equalsIgnoreCase("bytes")
-                    || connection.getResponseCode() == 206;
+                    || connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
         }
     }
 
