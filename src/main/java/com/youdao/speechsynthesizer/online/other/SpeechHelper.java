@@ -11,9 +11,7 @@ import com.youdao.speechsynthesizer.online.TTSResult;
 import com.youdao.speechsynthesizer.online.YoudaoSpeechSynthesizerListener;
 import com.youdao.speechsynthesizer.online.YoudaoSpeechSynthesizerParameters;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -32,12 +30,9 @@ public class SpeechHelper {
             return null;
         }
         String paramStr = parameters.paramString(context, input);
-        Map<String, String> params = new HashMap<>();
         String[] strings = EncryptHelper.generateEncryptV1(paramStr);
         String encryptedParam = strings[0];
         String secretKey = strings[1];
-        params.put("s", encryptedParam);
-        params.put("et", secretKey);
         StringBuilder sb = new StringBuilder();
         // The setting speechsynthesizer.url can point the service address elsewhere.
         sb.append(System.getProperty("speechsynthesizer.url", "https://openapi.youdao.com/ttsopenapi"));
